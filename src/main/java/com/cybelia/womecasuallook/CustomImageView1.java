@@ -62,9 +62,9 @@ public class CustomImageView1 extends View implements View.OnTouchListener {
 		// the frame resource is loaded from the package stored in the preferences
 		try {
 			upBitmap = BitmapFactory.decodeResource(
-					ResourceUtils.getPackageResources(context, packageName), frameResId);
+					ResourceLoader.loadResources(context, packageName), frameResId);
 			Log.d("error", "current package:" + packageName + "   resource:"
-					+ ResourceUtils.getPackageResources(context, packageName));
+					+ ResourceLoader.loadResources(context, packageName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

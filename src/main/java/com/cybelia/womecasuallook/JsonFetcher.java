@@ -67,7 +67,7 @@ public final class JsonFetcher {
 	 * getActiveNetworkInfo is null when there is no network, hence the null check first. Any
 	 * exception counts as offline.
 	 */
-	private static boolean isNetworkAvailable(Context _activity) {
+	static boolean isNetworkAvailable(Context _activity) {
 		try {
 			ConnectivityManager connectivityMgr = (ConnectivityManager) _activity
 					.getSystemService(_activity.CONNECTIVITY_SERVICE);

@@ -561,7 +561,7 @@ public class MyFragmentActivity extends LibWrapper {
                 }
                 break;
             case R.id.slideButton:
-                if (FirstActivity.isNetworkAvailable(context)) {
+                if (JsonFetcher.isNetworkAvailable(context)) {
                     noInternetText.setVisibility(View.GONE);
                 } else {
                     noInternetText.setVisibility(View.VISIBLE);
@@ -1023,9 +1023,9 @@ public class MyFragmentActivity extends LibWrapper {
                             Log.d("change", "cam    if");
                             // Keep the position, scale and rotation of the current frame
                             float xbounds = pagerAdapter.fragments[viewPager
-                                    .getCurrentItem()].imageView.layer.x;
+                                    .getCurrentItem()].imageView.layer.centerX;
                             float ybounds = pagerAdapter.fragments[viewPager
-                                    .getCurrentItem()].imageView.layer.y;
+                                    .getCurrentItem()].imageView.layer.centerY;
                             float scale = pagerAdapter.fragments[viewPager
                                     .getCurrentItem()].imageView.layer.scale;
                             float rotation = pagerAdapter.fragments[viewPager
@@ -1040,8 +1040,8 @@ public class MyFragmentActivity extends LibWrapper {
                                     pagerAdapter.fragments[viewPager
                                             .getCurrentItem()].imageView);
                             viewPager.setCurrentItem(frameChoice);
-                            pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer.x = xbounds;
-                            pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer.y = ybounds;
+                            pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer.centerX = xbounds;
+                            pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer.centerY = ybounds;
                             pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer
                                     .setScale(scale);
                             pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer
@@ -1050,7 +1050,7 @@ public class MyFragmentActivity extends LibWrapper {
                                     .invalidate();
 
                         } else {
-                            // The sticker is rebuilt at the same x and y with the new frame
+                            // The sticker is rebuilt at the same centre with the new frame
                             // bitmap.
                             if (customImageView.sticker != null) {
                                 Log.d("change", "cam    custimg:"
@@ -1063,8 +1063,8 @@ public class MyFragmentActivity extends LibWrapper {
                                                 frameResources[frameChoice]);
                                 customImageView.sticker = new Sticker(context,
                                         customImageView.upBitmap,
-                                        customImageView.sticker.x,
-                                        customImageView.sticker.y,
+                                        customImageView.sticker.centerX,
+                                        customImageView.sticker.centerY,
                                         customImageView.layer);
                                 customImageView.invalidate();
                             }
@@ -1080,8 +1080,8 @@ public class MyFragmentActivity extends LibWrapper {
                             customImageView.sticker = new Sticker(context,
                                     BitmapFactory.decodeResource(getResources(),
                                             frameResources[selectedFrame]),
-                                    customImageView.sticker.x,
-                                    customImageView.sticker.y,
+                                    customImageView.sticker.centerX,
+                                    customImageView.sticker.centerY,
                                     customImageView.layer);
                             customImageView.sticker.scale = scale;
                             customImageView.invalidate();

@@ -123,8 +123,8 @@ public final class StickerImage {
 					.getBoolean("clickValue", false))) {
 			} else {
 				Log.d("image", "if frame==-1");
-				cropLeft = (int) (stickerView.sticker.centerX - (stickerView.sticker.lastTouchX * 0.5f));
-				cropTop = (int) (stickerView.sticker.centerY - (stickerView.sticker.lastTouchY * 0.5f));
+				cropLeft = (int) (stickerView.sticker.centerX - (stickerView.sticker.bitmapWidth * 0.5f));
+				cropTop = (int) (stickerView.sticker.centerY - (stickerView.sticker.bitmapHeight * 0.5f));
 				canvas.scale(stickerView.sticker.scale,
 						stickerView.sticker.scale, stickerView.sticker.centerX,
 						stickerView.sticker.centerY);
@@ -304,6 +304,10 @@ public final class StickerImage {
 
 	public float getRotation() {
 		return rotation;
+	}
+
+	public void setRotation(float rotation) {
+		this.rotation = rotation;
 	}
 
 	/**
