@@ -61,9 +61,7 @@ public class ChangeFrameTest {
 	@Test
 	public void pickIsAppliedAsTheScreenStands() {
 		// Gallery, after Done: the frame changes where it stands.
-		MyFragmentActivity gallery = GalleryFrameTest.pickPhoto();
-		gallery.doneButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MyFragmentActivity gallery = GalleryFrameTest.framedPhoto();
 		Sticker before = gallery.customImageView.sticker;
 		before.centerX = 150;
 		before.scale = 2;

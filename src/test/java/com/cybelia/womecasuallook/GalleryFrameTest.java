@@ -47,6 +47,14 @@ public class GalleryFrameTest {
 				shadowOf(first).getNextStartedActivity()).setup().get();
 	}
 
+	/** The photo after the first Done: the visible frame is composed over it and laid out. */
+	static MyFragmentActivity framedPhoto() {
+		MyFragmentActivity activity = pickPhoto();
+		activity.doneButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
 	static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -54,9 +62,7 @@ public class GalleryFrameTest {
 
 	@Test
 	public void photoIsFramedDraggedAndSaved() {
-		MyFragmentActivity activity = pickPhoto();
-		activity.doneButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MyFragmentActivity activity = framedPhoto();
 		CustomImageView1 view = activity.customImageView;
 		assertEquals(view, activity.frameContainer.getChildAt(0));
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(),
@@ -90,9 +96,7 @@ public class GalleryFrameTest {
 
 	@Test
 	public void frameAndPhotoFollowTheirTouchRules() {
-		MyFragmentActivity activity = pickPhoto();
-		activity.doneButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MyFragmentActivity activity = framedPhoto();
 		CustomImageView1 view = activity.customImageView;
 		Sticker sticker = view.sticker;
 		float left = sticker.centerX - sticker.bitmapWidth * 0.5f;

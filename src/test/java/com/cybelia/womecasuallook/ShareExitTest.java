@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 
 import java.io.File;
@@ -29,9 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = ShadowMediaImages.class)
 public class ShareExitTest {
 	static MyFragmentActivity finalScreen() {
-		MyFragmentActivity activity = GalleryFrameTest.pickPhoto();
-		activity.doneButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MyFragmentActivity activity = GalleryFrameTest.framedPhoto();
 		activity.doneButton.performClick();
 		return activity;
 	}
