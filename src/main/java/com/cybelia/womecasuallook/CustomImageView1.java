@@ -48,7 +48,7 @@ public class CustomImageView1 extends View implements View.OnTouchListener {
 
 	/**
 	 * The frame is decoded from the package stored under "PACKAGE", defaulting to this app. If
-	 * decoding fails, the stack trace is printed and upBitmap stays null.
+	 * decoding fails, the stack trace is printed and the frame is decoded from this app.
 	 */
 	public CustomImageView1(Context context, int frameResId) {
 		super(context);
@@ -68,6 +68,8 @@ public class CustomImageView1 extends View implements View.OnTouchListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (upBitmap == null)
+			upBitmap = BitmapFactory.decodeResource(context.getResources(), frameResId);
 		Log.d("tag", "cusImg (3): upbitmap" + upBitmap);
 		// downBitmap is still null in a new object, so the frame bitmap serves as both layers.
 		if (downBitmap == null) {
@@ -224,8 +226,8 @@ public class CustomImageView1 extends View implements View.OnTouchListener {
 			}
 			measureCount++;
 		}
-		setMeasuredDimension(measuredWidth, measuredHeight);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(measuredWidth, measuredHeight);
 
 	}
 
@@ -435,7 +437,7 @@ public class CustomImageView1 extends View implements View.OnTouchListener {
 							bgTouched = true;
 							Log.d("touched2", "BG: " + bgTouched + "  Sticker: " + stickerTouched);
 
-							if (partnerView.layer.hitTest(x1, y1)) {
+							if (partnerView != null && partnerView.layer.hitTest(x1, y1)) {
 								stickerTouched = true;
 								Log.d("touched3", "BG: " + bgTouched + "  Sticker: " + stickerTouched);
 							}

@@ -43,6 +43,9 @@ public final class ImageFragment extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_screen_slide, container, false);
 		RelativeLayout spot = ((RelativeLayout) rootView.findViewById(R.id.frames));
+		// A view kept from an earlier onCreateView leaves its old parent first.
+		if (imageView.getParent() != null)
+			((ViewGroup) imageView.getParent()).removeView(imageView);
 		spot.addView(imageView);
 		((MyFragmentActivity) getActivity()).getGalleryBitmap();
 		return rootView;

@@ -682,12 +682,11 @@ public class MyFragmentActivity extends LibWrapper {
                     + "  upbitmap:"
                     + pagerAdapter.fragments[currentPage].imageView.upBitmap);
             try {
-                // The composed view takes the overlay from the page before currentPage and the
-                // live view from the visible pager item. Any exception here leaves the container
-                // empty and the buttons unchanged.
+                // The composed view takes the overlay and the live view from the visible pager
+                // item. Any exception here leaves the container empty and the buttons unchanged.
                 customImageView = new CustomImageView1(
                         context,
-                        pagerAdapter.fragments[currentPage - 1].imageView.upBitmap,
+                        pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.upBitmap,
                         scaledBitmap,
                         pagerAdapter.fragments[viewPager.getCurrentItem()].imageView);
 
@@ -716,6 +715,11 @@ public class MyFragmentActivity extends LibWrapper {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    outputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
             }
         }
 
@@ -880,8 +884,10 @@ public class MyFragmentActivity extends LibWrapper {
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
                 Log.d("tag", "e1 ");
+                return;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return;
             }
             Log.d("tag",
                     "saved " + mainBitmap + "  outstream: " + outputStream);
@@ -946,10 +952,10 @@ public class MyFragmentActivity extends LibWrapper {
 
         @Override
         public void onClick(View v) {
-            // Saving first makes getSavedFile point at the image to share. skipSavedToast is never
-            // cleared in this class, so later saves stay silent as well.
+            // Saving first makes getSavedFile point at the image to share, silently.
             skipSavedToast = true;
             saveImage();
+            skipSavedToast = false;
             shareFile = getSavedFile();
             switch (v.getId()) {
             case R.id.fb:
@@ -1003,7 +1009,7 @@ public class MyFragmentActivity extends LibWrapper {
         Log.i("change", "onactivityresultc alled" + "\tresultcode:"
                 + resultCode + "   request:" + requestCode + " data:" + data);
 
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
@@ -1030,16 +1036,15 @@ public class MyFragmentActivity extends LibWrapper {
                                     .getCurrentItem()].imageView.layer.scale;
                             float rotation = pagerAdapter.fragments[viewPager
                                     .getCurrentItem()].imageView.layer.getRotation();
-                            // The new layer is put on the page that is current before the jump.
-                            // The saved x, y, scale and rotation are then applied to whichever
-                            // page is current after setCurrentItem(frameChoice).
+                            // The pager jumps to the picked frame, whose page gets the new layer
+                            // with the saved x, y, scale and rotation.
+                            viewPager.setCurrentItem(frameChoice);
                             pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer = new StickerImage(
                                     BitmapFactory.decodeResource(getResources(),
                                             frameResources[frameChoice]),
                                     context,
                                     pagerAdapter.fragments[viewPager
                                             .getCurrentItem()].imageView);
-                            viewPager.setCurrentItem(frameChoice);
                             pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer.centerX = xbounds;
                             pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer.centerY = ybounds;
                             pagerAdapter.fragments[viewPager.getCurrentItem()].imageView.layer
@@ -1050,8 +1055,8 @@ public class MyFragmentActivity extends LibWrapper {
                                     .invalidate();
 
                         } else {
-                            // The sticker is rebuilt at the same centre with the new frame
-                            // bitmap.
+                            // The sticker is rebuilt at the same centre and scale with the new
+                            // frame bitmap.
                             if (customImageView.sticker != null) {
                                 Log.d("change", "cam    custimg:"
                                         + customImageView + "   image:"
@@ -1066,6 +1071,7 @@ public class MyFragmentActivity extends LibWrapper {
                                         customImageView.sticker.centerX,
                                         customImageView.sticker.centerY,
                                         customImageView.layer);
+                                customImageView.sticker.scale = scale2;
                                 customImageView.invalidate();
                             }
                         }

@@ -116,15 +116,16 @@ public final class StickerImage {
 		// Restored before the sticker is drawn, so the sticker does not inherit this image's
 		// rotation and scale.
 		canvas.restore();
-		if ((stickerView.sticker != null && ((MyFragmentActivity) context)
-				.getSelectedFrame() != -1)
-				|| prefs.getBoolean("clickValue", false)) {
+		if (stickerView.sticker != null && (((MyFragmentActivity) context)
+				.getSelectedFrame() != -1
+				|| prefs.getBoolean("clickValue", false))) {
 			if ((prefs.getString("CHOICE", "null").equals("Camera") && !prefs
 					.getBoolean("clickValue", false))) {
 			} else {
 				Log.d("image", "if frame==-1");
 				cropLeft = (int) (stickerView.sticker.centerX - (stickerView.sticker.bitmapWidth * 0.5f));
 				cropTop = (int) (stickerView.sticker.centerY - (stickerView.sticker.bitmapHeight * 0.5f));
+				canvas.save();
 				canvas.scale(stickerView.sticker.scale,
 						stickerView.sticker.scale, stickerView.sticker.centerX,
 						stickerView.sticker.centerY);
@@ -207,6 +208,7 @@ public final class StickerImage {
 							ownerView.layer.bitmap = scaledBitmap;
 							canvas.restore();
 							ownerView.layer.scale = 1;
+							surfaceApplied = true;
 						}
 					} else {
 						// Later passes reuse scaledBitmap and the layer values stored by the first
@@ -224,10 +226,10 @@ public final class StickerImage {
 								ownerView.layer.centerY
 										- scaledBitmap.getHeight() * 0.5f,
 								null);
+						canvas.restore();
 					}
-					surfaceApplied = true;
 				}
-
+				canvas.restore();
 			}
 		}
 

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -72,6 +75,35 @@ public class CameraFrameTest {
 		activity.saveButton.performClick();
 		Bitmap saved = BitmapFactory.decodeFile(activity.getSavedFile().getPath());
 		assertEquals(view.getWidth(), saved.getWidth());
+	}
+
+	@Test
+	public void captureTakesTheVisiblePageAndLeavesThePagesWhole() {
+		MyFragmentActivity activity = openCamera(1);
+		// The picture comes later, as on a device: the pages stay up meanwhile.
+		Camera.PictureCallback picture = activity.jpegPictureCallback;
+		activity.jpegPictureCallback = null;
+		activity.captureButton.performClick();
+		CustomImageView1 page = activity.pagerAdapter.fragments[0].imageView;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		page.draw(canvas);
+		page.draw(canvas);
+		GalleryFrameTest.touch(page, MotionEvent.ACTION_DOWN, page.layer.centerX, page.layer.centerY);
+
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		picture.onPictureTaken(jpeg(320, 240), MyFragmentActivity.camera);
+		shadowOf(Looper.getMainLooper()).idle();
+		CustomImageView1 view = activity.customImageView;
+		assertSame(activity.pagerAdapter.fragments[4].imageView, view.partnerView);
+		assertSame(view.partnerView.upBitmap, view.upBitmap);
+		int saves = canvas.getSaveCount();
+		view.draw(canvas);
+		view.draw(canvas);
+		assertEquals(saves, canvas.getSaveCount());
 	}
 
 	@Test

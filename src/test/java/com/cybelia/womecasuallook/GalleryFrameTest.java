@@ -2,6 +2,8 @@ package com.cybelia.womecasuallook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,26 @@ public class GalleryFrameTest {
 		assertEquals(saved, activity.getSavedFile());
 		assertEquals(1000, saved.lastModified());
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+		// A save whose file can't be opened, as with storage gone, says nothing.
+		ShadowToast.reset();
+		ShadowEnvironment.setExternalStorageDirectory(new File(saved, "gone").toPath());
+		activity.saveButton.performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void framePagesOutliveAMissingFramePackageAndARebuiltView() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Fashion", 0).edit()
+				.putString("PACKAGE", "com.example.removed").commit();
+		MyFragmentActivity activity = pickPhoto();
+		ImageFragment page = activity.pagerAdapter.fragments[0];
+		ChangeFrameTest.assertFrame(0, page.imageView.upBitmap);
+		activity.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertSame(page.getView().findViewById(R.id.frames), page.imageView.getParent());
 	}
 
 	@Test
