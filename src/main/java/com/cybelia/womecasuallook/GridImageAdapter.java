@@ -21,13 +21,13 @@ public final class GridImageAdapter extends BaseAdapter {
 	int selectedIndex = 0;
 	float screenWidth;
 
-	public GridImageAdapter(ImageCache loader, Context con,
+	public GridImageAdapter(ImageCache loader, Context context,
 			ArrayList<Category> array) {
-		context = con;
+		this.context = context;
 		items = array;
 		this.loader = loader;
 		placeholderView = new ListImageView(context);
-		screenWidth = con.getResources().getDisplayMetrics().widthPixels;
+		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	@Override

@@ -10,19 +10,19 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 public final class ImageFragment extends Fragment {
-	int pageIndex = 0;
+	int frameResId = 0;
 	SharedPreferences prefs;
 	CustomImageView1 imageView;
 
 	/**
-	 * The framework uses this constructor when it recreates the fragment. pageIndex is then 0,
-	 * because the index is not kept in the fragment's arguments.
+	 * The framework uses this constructor when it recreates the fragment. frameResId is then 0,
+	 * because the id is not kept in the fragment's arguments.
 	 */
 	public ImageFragment() {
 	}
 
-	public ImageFragment(int index) {
-		pageIndex = index;
+	public ImageFragment(int frameResId) {
+		this.frameResId = frameResId;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class ImageFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		Log.d("error", "fragment oncreate");
 		// The view is created once per fragment instance and attached in onCreateView.
-		imageView = new CustomImageView1(getActivity(), pageIndex);
+		imageView = new CustomImageView1(getActivity(), frameResId);
 	}
 
 	@Override

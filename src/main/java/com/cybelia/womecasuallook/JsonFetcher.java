@@ -67,10 +67,10 @@ public final class JsonFetcher {
 	 * getActiveNetworkInfo is null when there is no network, hence the null check first. Any
 	 * exception counts as offline.
 	 */
-	static boolean isNetworkAvailable(Context _activity) {
+	static boolean isNetworkAvailable(Context context) {
 		try {
-			ConnectivityManager connectivityMgr = (ConnectivityManager) _activity
-					.getSystemService(_activity.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityMgr = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityMgr.getActiveNetworkInfo() != null
 					&& connectivityMgr.getActiveNetworkInfo().isAvailable()
 					&& connectivityMgr.getActiveNetworkInfo().isConnected()) {

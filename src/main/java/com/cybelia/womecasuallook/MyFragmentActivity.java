@@ -157,7 +157,7 @@ public class MyFragmentActivity extends LibWrapper {
                         new CallbackResponse() {
 
                             @Override
-                            public void onConfirmation(CallbackResponse.TYPE arg0) {
+                            public void onConfirmation(CallbackResponse.TYPE type) {
                                 finish();
 
                             }
@@ -335,7 +335,7 @@ public class MyFragmentActivity extends LibWrapper {
                 Log.d("check", "numCams " + cameraCount);
                 camera = Camera.open(cameraId);
                 Camera.Parameters parameters = camera.getParameters();
-                List<Camera.Size> mPreviewSizes = parameters
+                List<Camera.Size> previewSizes = parameters
                         .getSupportedPreviewSizes();
                 boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 if (isPortrait) {
@@ -350,8 +350,8 @@ public class MyFragmentActivity extends LibWrapper {
                 preview = new Preview(context,
                         (SurfaceView) findViewById(R.id.layout_content), camera);
 
-                preview.getOptimalPreviewSize(mPreviewSizes, width, height);
-                Camera.Size finalSize = preview.findOrderedPreviewSize(mPreviewSizes,
+                preview.getOptimalPreviewSize(previewSizes, width, height);
+                Camera.Size finalSize = preview.findOrderedPreviewSize(previewSizes,
                         width, height);
                 Log.d("params", "screen width:" + width + "  height:" + height);
                 Log.d("params", "preview size width:" + finalSize.width
@@ -535,7 +535,7 @@ public class MyFragmentActivity extends LibWrapper {
                             new CallbackResponse() {
 
                                 @Override
-                                public void onConfirmation(CallbackResponse.TYPE arg0) {
+                                public void onConfirmation(CallbackResponse.TYPE type) {
                                     finish();
 
                                 }
@@ -553,7 +553,7 @@ public class MyFragmentActivity extends LibWrapper {
                             new CallbackResponse() {
 
                                 @Override
-                                public void onConfirmation(CallbackResponse.TYPE arg0) {
+                                public void onConfirmation(CallbackResponse.TYPE type) {
                                     finish();
 
                                 }
@@ -640,7 +640,7 @@ public class MyFragmentActivity extends LibWrapper {
         public void onPictureTaken(byte[] data, Camera camera) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int i3 = metrics.widthPixels;
+            int displayWidth = metrics.widthPixels;
             int width = prefs.getInt("Wsurface", metrics.widthPixels);
             int height = prefs.getInt("Hsurface", metrics.heightPixels);
             Log.d("params", "surface w/h:" + surfaceView.getWidth() + "  /"
@@ -648,7 +648,7 @@ public class MyFragmentActivity extends LibWrapper {
             capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             Log.d("bit", "captured w: " + capturedBitmap.getWidth() + " h"
                     + capturedBitmap.getHeight() + "  Surface  w:" + width
-                    + "  h:" + height + "  i3:" + i3 + " uri:" + captureUri);
+                    + "  h:" + height + "  displayWidth:" + displayWidth + " uri:" + captureUri);
             // The capture is scaled to the stored surface width, with the height taken from the
             // surface aspect ratio. For example, Wsurface 1080 and Hsurface 1920 give 1080 x
             // (1080*1080/1920) = 1080 x 607 before rotation, and 607 x 1080 after it.
@@ -744,10 +744,10 @@ public class MyFragmentActivity extends LibWrapper {
             m.postRotate(90);
             m.postTranslate(surfaceView.getWidth(), 0);
         }
-        Bitmap rcvBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+        Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
                 bmp.getHeight(), m, true);
 
-        return rcvBmp;
+        return rotated;
     }
 
     @Override
@@ -790,7 +790,7 @@ public class MyFragmentActivity extends LibWrapper {
 
     @Override
     protected void onPause() {
-        Log.d("tag", "onResume:");
+        Log.d("tag", "onPause:");
         // In gallery mode no camera was opened, so there is nothing to release.
         if (camera != null && imageUri == null) {
 

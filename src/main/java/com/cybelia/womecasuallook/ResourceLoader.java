@@ -10,12 +10,12 @@ public final class ResourceLoader {
 	 * Returns another installed app's Resources. It returns null after a toast when the package is
 	 * missing, or null when the lookup fails, so callers must handle null.
 	 */
-	public static Resources loadResources(Context context, String stringUri) {
+	public static Resources loadResources(Context context, String packageName) {
 		Resources resources = null;
-		if (isPackageInstalled(stringUri, context)) {
+		if (isPackageInstalled(packageName, context)) {
 			try {
 				resources = context.getPackageManager()
-						.getResourcesForApplication(stringUri);
+						.getResourcesForApplication(packageName);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -56,9 +56,9 @@ public final class ShareHelper {
 		}
 	}
 
-	public void shareImage(String appName, File filePath) {
+	public void shareImage(String appUrl, File filePath) {
 		String message = "Share amazing photos using "
-				+ context.getString(R.string.app_name) + "\n" + appName;
+				+ context.getString(R.string.app_name) + "\n" + appUrl;
 		try {
 			List<Intent> targetedShareIntents = new ArrayList<Intent>();
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -97,7 +97,7 @@ public final class ShareHelper {
 		}
 	}
 
-	public void shareToTarget(String caption, String appName, File filePath,
+	public void shareToTarget(String caption, String appUrl, File filePath,
 			ShareTarget shareTarget) {
 		Log.d("shareapp", "start method filePath " + filePath);
 		boolean isAppInstalled = isAppInstalled(shareTarget); 
@@ -132,7 +132,7 @@ public final class ShareHelper {
 				shareIntent.putExtra(Intent.EXTRA_TEXT,
 						"Share amazing photos using "
 								+ context.getString(R.string.app_name) + "\n"
-								+ appName);
+								+ appUrl);
 				// Because the package is pinned, the chooser lists only the target app's matching
 				// activities.
 				context.startActivity(Intent.createChooser(shareIntent,

@@ -46,7 +46,7 @@ public final class StickerImage {
 	int cropLeft, cropTop;
 	private float startX, startY;
 
-	public StickerImage(Bitmap bitmap, Context context, CustomImageView1 view1) {
+	public StickerImage(Bitmap bitmap, Context context, CustomImageView1 stickerView) {
 		prefs = context.getSharedPreferences("Fashion", Context.MODE_PRIVATE);
 		boxBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.box);
 		boxWidth = boxBitmap.getWidth();
@@ -69,7 +69,7 @@ public final class StickerImage {
 				centerY = screenHeight * 0.5f;
 			}
 			bitmapWidth = bitmap.getWidth();
-			stickerView = view1;
+			this.stickerView = stickerView;
 			bitmapHeight = bitmap.getHeight();
 		}
 		this.context = context;
@@ -154,40 +154,41 @@ public final class StickerImage {
 									.getDefaultDisplay().getMetrics(metrics);
 							// The surface size falls back to the display size when
 							// Wsurface/Hsurface were never stored.
-							int i3 = (int) prefs
+							int surfaceWidth = prefs
 									.getInt("Wsurface",
 											metrics.widthPixels);
-							int i4 = prefs.getInt("Hsurface",
+							int surfaceHeight = prefs.getInt("Hsurface",
 									metrics.heightPixels);
 							int h = ownerView.layer.bitmap.getHeight();
 							float f1 = ownerView.layer.scale;
 							int w = ownerView.layer.bitmap.getWidth();
 							float f2 = ownerView.layer.scale;
-							// f3 and f are surface size divided by this image's displayed size.
-							// Dividing the layer's size and centre by them converts surface
-							// coordinates to image coordinates. With a 1080-wide surface and a
-							// 540-wide bitmap at scale 1, f3 is 2, so a 300-wide layer becomes 150
-							// and a centre at 600 becomes 300.
-							float f3 = i3
+							// widthRatio and heightRatio are the surface size divided by this
+							// image's displayed size. Dividing the layer's size and centre by them
+							// converts surface coordinates to image coordinates. With a 1080-wide
+							// surface and a 540-wide bitmap at scale 1, widthRatio is 2, so a
+							// 300-wide layer becomes 150 and a centre at 600 becomes 300.
+							float widthRatio = surfaceWidth
 									/ (bitmap.getWidth() * scale);
-							float f = i4
+							float heightRatio = surfaceHeight
 									/ (bitmap.getHeight() * scale);
 							Log.d("scale",
 									"sf1: "
 											+ (bitmap.getWidth() * scale)
-											/ i3 + "    sf2: "
+											/ surfaceWidth + "    sf2: "
 											+ (bitmap.getHeight() * scale)
-											/ i4);
+											/ surfaceHeight);
 							int hscaled = (int) ((ownerView.layer.bitmap
-									.getHeight() * ownerView.layer.scale) / f);
+									.getHeight() * ownerView.layer.scale) / heightRatio);
 							int wscaled = (int) ((ownerView.layer.bitmap
-									.getWidth() * ownerView.layer.scale) /f3);
-							Log.d("bit", "i3: " + i3 + "   i4: " + i4
-									+ "   w:" + wscaled + "   wscaled1:" + f3
-									+ "    Hscaled1" + f
+									.getWidth() * ownerView.layer.scale) / widthRatio);
+							Log.d("bit", "surfaceWidth: " + surfaceWidth
+									+ "   surfaceHeight: " + surfaceHeight
+									+ "   w:" + wscaled + "   widthRatio:" + widthRatio
+									+ "    heightRatio:" + heightRatio
 									+ "  imagewidth:" + bitmap.getWidth());
-							float cenX = ownerView.layer.centerX / f3;
-							float cenY = ownerView.layer.centerY / f;
+							float cenX = ownerView.layer.centerX / widthRatio;
+							float cenY = ownerView.layer.centerY / heightRatio;
 							Log.d("bit", "cenX:" + cenX + "    centerY: "
 									+ cenY);
 							// The converted bitmap, centre and scale 1 are written back into the
