@@ -1,5 +1,6 @@
 package com.cybelia.womecasuallook;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,7 @@ public final class ImageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		prefs = getActivity().getSharedPreferences("Fashion",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		int height = (int)prefs.getInt("Height", 1100);
 		int width = (int)prefs.getInt("Width", 480);
 		ViewGroup rootView = (ViewGroup) inflater.inflate(

@@ -167,7 +167,7 @@ public class MyFragmentActivity extends LibWrapper {
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("tag", "onCreate: ");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -175,7 +175,7 @@ public class MyFragmentActivity extends LibWrapper {
         // requestWindowFeature has to run before setContentView, which is why it comes first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         prefs = this.getSharedPreferences("Fashion",
-                android.content.Context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         // These click flags are reset on every creation of the activity.
         prefs.edit().putBoolean("clickValue", false).commit();
         prefs.edit().putBoolean("Clicked", false).commit();
@@ -274,7 +274,7 @@ public class MyFragmentActivity extends LibWrapper {
         saveButton.setOnClickListener(saveClickListener);
         // This is a fixed file, Img1.jpg, in the external storage root.
         tempFile = new File(Environment.getExternalStorageDirectory(),
-                "Img" + 1 + ".jpg");
+                "Img1.jpg");
 
         getLayoutInflater();
         frameContainer = (RelativeLayout) findViewById(R.id.fragment);
@@ -322,10 +322,10 @@ public class MyFragmentActivity extends LibWrapper {
                 frontCamButton.setVisibility(View.GONE);
 
                 // With a single camera the toggle is hidden. The capture is mirrored if that
-                // camera faces the front (facing 1).
+                // camera faces the front.
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, info);
-                if (info.facing == 1) {
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     mirrored = true;
                 }
 
@@ -380,8 +380,7 @@ public class MyFragmentActivity extends LibWrapper {
         }
 
         pagerAdapter = new FramePagerAdapter(getSupportFragmentManager());
-        // 0 is View.VISIBLE.
-        viewPager.setVisibility(0);
+        viewPager.setVisibility(View.VISIBLE);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -429,8 +428,8 @@ public class MyFragmentActivity extends LibWrapper {
                         selectedFrame = viewPager.getCurrentItem();
                         frameChoice = selectedFrame;
 
-                        // 0 is View.VISIBLE, so this runs only while the pager is still showing.
-                        if (viewPager.getVisibility() == 0) {
+                        // This runs only while the pager is still showing.
+                        if (viewPager.getVisibility() == View.VISIBLE) {
                             viewPager.setVisibility(View.INVISIBLE);
                             frameContainer.removeView(pagerView);
                             pagerAdapter.notifyDataSetChanged();
@@ -1096,7 +1095,7 @@ public class MyFragmentActivity extends LibWrapper {
 
                         // Without a sticker this repeats the first Done step, using the frame
                         // picked in the other activity.
-                        if (viewPager.getVisibility() == 0) {
+                        if (viewPager.getVisibility() == View.VISIBLE) {
                             viewPager.setVisibility(View.INVISIBLE);
                             frameContainer.removeView(pagerView);
                             pagerAdapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ import java.util.List;
  * Builds ACTION_SEND intents to share a saved image file or plain text.
  */
 public final class ShareHelper {
-	public static enum ShareTarget {
+	public enum ShareTarget {
 		FACEBOOK, GOOGLE_PLUS, WHATS_APP, INSTAGRAM
 	}
 
@@ -61,7 +61,7 @@ public final class ShareHelper {
 				+ context.getString(R.string.app_name) + "\n" + appUrl;
 		try {
 			List<Intent> targetedShareIntents = new ArrayList<Intent>();
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
 			List<ResolveInfo> resolveList = context.getPackageManager()
 					.queryIntentActivities(shareIntent, 0);
@@ -70,7 +70,7 @@ public final class ShareHelper {
 				for (ResolveInfo resolveInfo : resolveList) {
 					String packageName = resolveInfo.activityInfo.packageName;
 					Intent targetedShareIntent = new Intent(
-							android.content.Intent.ACTION_SEND);
+							Intent.ACTION_SEND);
 					targetedShareIntent.setType("image/*");
 					targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT,
 							"PhotoFun");
