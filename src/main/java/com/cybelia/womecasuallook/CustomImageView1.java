@@ -166,12 +166,10 @@ public class CustomImageView1 extends View implements View.OnTouchListener {
 			
 			Log.d("image", "upbitmap:" + this.upBitmap + "  image: " + layer);
 
-			if (this.downBitmap != null) {
-				layerBitmap = Bitmap
-						.createBitmap(layer.bitmap.getWidth(), layer.bitmap
-								.getHeight(), Bitmap.Config.ARGB_8888);
-				bufferCanvas = new Canvas(layerBitmap);
-			}
+			layerBitmap = Bitmap
+					.createBitmap(layer.bitmap.getWidth(), layer.bitmap
+							.getHeight(), Bitmap.Config.ARGB_8888);
+			bufferCanvas = new Canvas(layerBitmap);
 		} 
 		frame = ((MyFragmentActivity) context).getSelectedFrame();
 
@@ -541,14 +539,6 @@ public class CustomImageView1 extends View implements View.OnTouchListener {
 						}
 		}
 
-		float x0 = sticker.centerX;
-		float x1 = sticker.bitmapWidth;
-		float x2 = sticker.centerY;
-		float x3 = sticker.bitmapHeight;
-		
-		float x4 = sticker.centerX;
-		float x5 = sticker.centerY;
-		
 		if (sticker.touched) {
 			Log.i("touch", "istoucjed true");
 			bufferCanvas.save();

@@ -54,8 +54,8 @@ public final class GridImageAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.grieditem, parent, false);
 		Category cat = items.get(position);
-		float imageWidth = 1.0f * cat.getWidth();
-		float imageHeight = 1.0f * cat.getHeight();
+		float imageWidth = cat.getWidth();
+		float imageHeight = cat.getHeight();
 		// Float division: a height of 0 gives Infinity or NaN, not an exception.
 		float aspectRatio = imageWidth / imageHeight;
 		Log.d("tag", "Adapter ar:  " + aspectRatio);

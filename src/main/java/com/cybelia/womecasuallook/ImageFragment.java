@@ -39,8 +39,6 @@ public final class ImageFragment extends Fragment {
 			Bundle savedInstanceState) {
 		prefs = getActivity().getSharedPreferences("Fashion",
 				Context.MODE_PRIVATE);
-		int height = (int)prefs.getInt("Height", 1100);
-		int width = (int)prefs.getInt("Width", 480);
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_screen_slide, container, false);
 		RelativeLayout spot = ((RelativeLayout) rootView.findViewById(R.id.frames));

@@ -9,11 +9,11 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
@@ -41,9 +41,8 @@ public final class JsonFetcher {
 				// result is null.
 				httpParams.setIntParameter("http.connection.timeout", 5000);
 				httpParams.setIntParameter("http.socket.timeout", 5000);
-				BasicHttpResponse response = null;
 				// This is a blocking network call and must not run on the main thread.
-				response = (BasicHttpResponse) client.execute(post);
+				HttpResponse response = client.execute(post);
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					json = EntityUtils.toString(entity);

@@ -3,7 +3,6 @@ package com.cybelia.womecasuallook;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -187,9 +186,7 @@ public class MyFragmentActivity extends LibWrapper {
         // An explicit "frame_array" extra wins. Otherwise "selected" equal to selectedIndex (0)
         // gives the 26 built-in frames, and any other value gives an empty pager.
         frameIds = getIntent().getIntArrayExtra("frame_array");
-        if (frameIds != null) {
-
-        } else {
+        if (frameIds == null) {
             if (prefs.getInt("selected", 0) == selectedIndex) {
                 frameIds = frameResources;
 
@@ -276,7 +273,6 @@ public class MyFragmentActivity extends LibWrapper {
         tempFile = new File(Environment.getExternalStorageDirectory(),
                 "Img1.jpg");
 
-        getLayoutInflater();
         frameContainer = (RelativeLayout) findViewById(R.id.fragment);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
@@ -337,11 +333,6 @@ public class MyFragmentActivity extends LibWrapper {
                 Camera.Parameters parameters = camera.getParameters();
                 List<Camera.Size> previewSizes = parameters
                         .getSupportedPreviewSizes();
-                boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-                if (isPortrait) {
-                    isPortrait = Boolean.valueOf(true);
-                }
-
                 // The preview is always rotated 90 degrees, whatever the current orientation.
                 camera.setDisplayOrientation(90);
 
@@ -509,7 +500,7 @@ public class MyFragmentActivity extends LibWrapper {
                 break;
 
             case R.id.change_frame:
-                Intent intent = new Intent((MyFragmentActivity) context,
+                Intent intent = new Intent(context,
                         ChangeFrameActivity.class);
                 // In camera mode, or before any frame was chosen, the visible pager page is sent
                 // as the current frame.
@@ -659,8 +650,6 @@ public class MyFragmentActivity extends LibWrapper {
                             + scaledBitmap.getHeight());
 
             scaledBitmap = rotateBitmap(scaledBitmap);
-            int scaledWidth = scaledBitmap.getWidth();
-            int scaledHeight = scaledBitmap.getHeight();
 
             // The full-size capture goes to the page last built by the adapter. It is recycled
             // right after, so only scaledBitmap is used for the composed view.
@@ -670,7 +659,6 @@ public class MyFragmentActivity extends LibWrapper {
             capturedBitmap.recycle();
             capturedBitmap = null;
             System.gc();
-            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // This is the same container as frameContainer (R.id.fragment). Clearing it removes
             // the pager and preview from view.
             captureLayout = (RelativeLayout) findViewById(R.id.fragment);
@@ -1076,7 +1064,6 @@ public class MyFragmentActivity extends LibWrapper {
                         }
                     } else {
                         selectedFrame = frameChoice;
-                        frameChoice = selectedFrame;
 
                         // An existing sticker only gets its bitmap swapped. Position and scale are
                         // kept, and the rest of the frame setup is skipped.

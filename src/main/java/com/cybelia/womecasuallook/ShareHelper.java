@@ -32,7 +32,6 @@ public final class ShareHelper {
 	 */
 	private boolean isAppInstalled(ShareTarget shareTarget) {
 		String appPackageName = null;
-		boolean isInstalled;
 		try {
 			switch (shareTarget) {
 			case FACEBOOK:
@@ -48,9 +47,8 @@ public final class ShareHelper {
 				appPackageName = "com.instagram.android";
 				break;
 			}
-			isInstalled = context.getPackageManager().getApplicationInfo(
+			return context.getPackageManager().getApplicationInfo(
 					appPackageName, 0) != null;
-			return isInstalled;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

@@ -111,17 +111,14 @@ public final class StickerImage {
 		}
 		canvas.drawBitmap(bitmap, x, y, null);
 		Log.i("touch", "image ondraw centerx " + centerX + " centerY" + centerY);
-		if (prefs.getString("CHOICE", "gallary").equalsIgnoreCase("Camera")) {
-		}
 		// Restored before the sticker is drawn, so the sticker does not inherit this image's
 		// rotation and scale.
 		canvas.restore();
 		if (stickerView.sticker != null && (((MyFragmentActivity) context)
 				.getSelectedFrame() != -1
 				|| prefs.getBoolean("clickValue", false))) {
-			if ((prefs.getString("CHOICE", "null").equals("Camera") && !prefs
+			if (!(prefs.getString("CHOICE", "null").equals("Camera") && !prefs
 					.getBoolean("clickValue", false))) {
-			} else {
 				Log.d("image", "if frame==-1");
 				cropLeft = (int) (stickerView.sticker.centerX - (stickerView.sticker.bitmapWidth * 0.5f));
 				cropTop = (int) (stickerView.sticker.centerY - (stickerView.sticker.bitmapHeight * 0.5f));
@@ -159,10 +156,6 @@ public final class StickerImage {
 											metrics.widthPixels);
 							int surfaceHeight = prefs.getInt("Hsurface",
 									metrics.heightPixels);
-							int h = ownerView.layer.bitmap.getHeight();
-							float f1 = ownerView.layer.scale;
-							int w = ownerView.layer.bitmap.getWidth();
-							float f2 = ownerView.layer.scale;
 							// widthRatio and heightRatio are the surface size divided by this
 							// image's displayed size. Dividing the layer's size and centre by them
 							// converts surface coordinates to image coordinates. With a 1080-wide
@@ -242,8 +235,6 @@ public final class StickerImage {
 	 * stores the touch as the starting point for dragging.
 	 */
 	public boolean hitTest(float x, float y) {
-		double cosValue = Math.cos(-rotation * Math.PI / 180.0);
-		double sinValue = Math.sin(-rotation * Math.PI / 180.0);
 		double minX = centerX - bitmap.getWidth() * scale / 2;
 		double maxX = centerX + bitmap.getWidth() * scale / 2;
 		double minY = centerY - bitmap.getHeight() * scale / 2;
@@ -267,7 +258,7 @@ public final class StickerImage {
 	public void dragX(MotionEvent event) {
 		float x = event.getX();
 		deltaX = lastTouchX - x;
-		centerX -= deltaX / 1f;
+		centerX -= deltaX;
 		if (centerX > 0 && centerX < canvasWidth)
 			centerX = centerX;
 		else if (centerX < 0)
@@ -280,7 +271,7 @@ public final class StickerImage {
 	public void dragY(MotionEvent event) {
 		float y = event.getY();
 		deltaY = lastTouchY - y;
-		centerY -= deltaY / 1.0f;
+		centerY -= deltaY;
 		if (centerY > 0 && centerY < canvasHeight)
 			centerY = centerY;
 		else if (centerY < 0)
