@@ -982,11 +982,11 @@ public class MyFragmentActivity extends LibWrapper {
                             + FirstActivity.categories.get(position).getPackageName());
             // position indexes FirstActivity.categories, the same list given to the side-menu
             // adapter. It opens that package's store page.
-            Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-            shareIntent.setData(Uri
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.setData(Uri
                     .parse("https://play.google.com/store/apps/details?id="
                             + FirstActivity.categories.get(position).getPackageName()));
-            startActivity(shareIntent);
+            startActivity(storeIntent);
 
         }
     };
