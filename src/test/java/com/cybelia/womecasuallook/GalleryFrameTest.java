@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
@@ -40,12 +38,8 @@ public class GalleryFrameTest {
 		first.findViewById(R.id.gallery).performClick();
 		Intent pick = shadowOf(first).getNextStartedActivity();
 		Uri uri = Uri.parse("content://com.example.photos/photo/7");
-		Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.YELLOW);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
 		shadowOf(first.getContentResolver()).registerInputStream(uri,
-				new ByteArrayInputStream(jpeg.toByteArray()));
+				new ByteArrayInputStream(CameraFrameTest.jpeg(300, 400)));
 		shadowOf(first).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		return Robolectric.buildActivity(MyFragmentActivity.class,
 				shadowOf(first).getNextStartedActivity()).setup().get();
